@@ -559,6 +559,7 @@ public final class R {
         public static final int UMIgnore = 2131361831;
         public static final int UMToast_IsUpdating = 2131361832;
         public static final int UMDialog_InstallAPK = 2131361833;
+        public static final int server_host = 2131361834;
     }
 
     public static final class style {
