@@ -67,6 +67,17 @@ public final class R {
         public static final int dialog_content = 2131165210;
         public static final int wallpaper_tab_selected = 2131165211;
         public static final int wallpaper_tab_normal = 2131165212;
+        public static final int led_white = 2131165440;
+        public static final int led_yellow = 2131165441;
+        public static final int led_pink = 2131165442;
+        public static final int led_light_blue = 2131165443;
+        public static final int led_dark_blue = 2131165444;
+        public static final int led_blue = 2131165445;
+        public static final int led_dark_pink = 2131165446;
+        public static final int led_red = 2131165447;
+        public static final int led_green = 2131165448;
+        public static final int led_green2 = 2131165449;
+        public static final int text_hint = 2131165450;
 
         public color() {
         }
@@ -284,6 +295,18 @@ public final class R {
         public static final int ic_lockscreen_status_signal_4 = 2130837572;
         public static final int ic_lockscreen_status_signal_5 = 2130837573;
         public static final int ic_lockscreen = 2130837563;
+        public static final int led_white_on = 2130837760;
+        public static final int led_yellow_on = 2130837761;
+        public static final int led_pink_on = 2130837762;
+        public static final int led_light_blue_on = 2130837763;
+        public static final int led_dark_blue_on = 2130837764;
+        public static final int led_blue_on = 2130837765;
+        public static final int led_dark_pink_on = 2130837766;
+        public static final int led_red_on = 2130837767;
+        public static final int led_green_on = 2130837768;
+        public static final int led_green2_on = 2130837769;
+        public static final int v_sb_vertical = 2130837770;
+        public static final int sb_bottom_thumb_normal = 2130837771;
     }
 
     public static final class id {
@@ -461,6 +484,11 @@ public final class R {
         public static final int tv_temperature_type = 2131296427;
         public static final int tv_realtime = 2131296428;
         public static final int grid_weather_forecast = 2131296429;
+        public static final int brightness_bg = 2131296512;
+        public static final int iv_close = 2131296513;
+        public static final int bottom_flag = 2131296514;
+        public static final int left = 2131296515;
+        public static final int right = 2131296516;
     }
 
     public static final class layout {
@@ -514,6 +542,7 @@ public final class R {
         public static final int widget_lockscreen_player = 2130903087;
         public static final int widget_lockscreen_weather = 2130903088;
         public static final int widget_lockscreen_weather_forecast = 2130903089;
+        public static final int fragment_flashlight_brightness_screen = 2130903296;
     }
 
     public static final class string {
@@ -560,6 +589,10 @@ public final class R {
         public static final int UMToast_IsUpdating = 2131361832;
         public static final int UMDialog_InstallAPK = 2131361833;
         public static final int server_host = 2131361834;
+        public static final int nomal_tingshan = 2131362048;
+        public static final int high_flash = 2131362049;
+        public static final int normal_brightness = 2131362050;
+        public static final int high_brightness = 2131362051;
     }
 
     public static final class style {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.velrito.mini.R;
 import com.velrito.mini.util.ParallelTask;
 import com.velrito.mini.util.Utils;
-import com.velrito.mini.widget.VerticalSeekBar;
+import com.velrito.mini.torch.ui.widgets.VerticalSeekBar;
 
 import java.util.concurrent.Future;
 

@@ -109,7 +109,7 @@ public class SystemNotificationService extends NotificationListenerService {
      */
     private void cancelNotification(StatusBarNotification sbn) {
         if (sbn != null) {
-            cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
+            cancelNotification(sbn.getKey());
         }
     }
 
