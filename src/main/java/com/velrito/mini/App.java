@@ -1,7 +1,11 @@
 package com.velrito.mini;
 
+import android.content.Intent;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.velrito.mini.keyguard.services.MonitorService;
+import com.velrito.mini.preferences.KeyguardPreference;
 import com.velrito.mini.ui.TorchApplication;
 
 /**
@@ -17,6 +21,10 @@ public class App extends TorchApplication {
 	public void onCreate() {
 		sInstance = this;
 		super.onCreate();
+		// 锁屏开启时启动锁屏服务
+		if (KeyguardPreference.getInstance(this).isKeyguardEnable()) {
+			startService(new Intent(this, MonitorService.class));
+		}
 	}
 
 	public static App getInstance() {

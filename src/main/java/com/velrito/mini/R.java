@@ -461,6 +461,7 @@ public final class R {
         public static final int tv_temperature_type = 2131296427;
         public static final int tv_realtime = 2131296428;
         public static final int grid_weather_forecast = 2131296429;
+        public static final int btn_lockscreen_torch = 2131297024;
     }
 
     public static final class layout {
@@ -560,6 +561,13 @@ public final class R {
         public static final int UMToast_IsUpdating = 2131361832;
         public static final int UMDialog_InstallAPK = 2131361833;
         public static final int server_host = 2131361834;
+        public static final int text_setting_keyguard = 2131362560;
+        public static final int text_setting_wallpaper = 2131362561;
+        public static final int text_setting_password = 2131362562;
+        public static final int text_keyguard_password = 2131362563;
+        public static final int text_edit_password = 2131362564;
+        public static final int text_tap_unlock = 2131362565;
+        public static final int text_key_delete = 2131362566;
     }
 
     public static final class style {
