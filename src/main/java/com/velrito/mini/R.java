@@ -489,6 +489,7 @@ public final class R {
         public static final int bottom_flag = 2131296514;
         public static final int left = 2131296515;
         public static final int right = 2131296516;
+        public static final int btn_lockscreen_torch = 2131297024;
     }
 
     public static final class layout {
@@ -593,6 +594,13 @@ public final class R {
         public static final int high_flash = 2131362049;
         public static final int normal_brightness = 2131362050;
         public static final int high_brightness = 2131362051;
+        public static final int text_setting_keyguard = 2131362560;
+        public static final int text_setting_wallpaper = 2131362561;
+        public static final int text_setting_password = 2131362562;
+        public static final int text_keyguard_password = 2131362563;
+        public static final int text_edit_password = 2131362564;
+        public static final int text_tap_unlock = 2131362565;
+        public static final int text_key_delete = 2131362566;
     }
 
     public static final class style {
