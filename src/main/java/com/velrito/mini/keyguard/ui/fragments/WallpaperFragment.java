@@ -54,7 +54,7 @@ public class WallpaperFragment extends BaseFragment implements
 	@SuppressWarnings("unused")
 	private static final String TAG = WallpaperFragment.class.getSimpleName();
 
-	private static final String HOST = "http://wallpaper.example/app";
+	private final String HOST = App.getInstance().getString(R.string.server_host) + "/app";
 
 	private LinearLayout mProgressLayout;
 	private TextView mProgressText;
@@ -324,14 +324,14 @@ public class WallpaperFragment extends BaseFragment implements
 					MobclickAgent.onEvent(getActivity(), "Wallpaper_Download",
 							"壁纸ID：" + wallpaper.getId());
 					wallpaper.setStatus(1);
-					mFutures.remove(wallpaper.getId());
+					mFutures.remove(Integer.valueOf(wallpaper.getId()));
 					DatabaseProvider.getInstance().saveWallpaper(wallpaper);
 					mWallpaperAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 3:
 				// download failed
-				mFutures.remove(wallpaper.getId());
+				mFutures.remove(Integer.valueOf(wallpaper.getId()));
 				ToastUtils.alertMessage(getActivity(), "下载失败，请稍候再试");
 				break;
 			}
