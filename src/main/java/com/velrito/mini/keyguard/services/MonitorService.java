@@ -101,7 +101,7 @@ public class MonitorService extends Service {
 
 	private void showLockScreen() {
 		// 锁屏显示天气, 每次显示时更新
-		startService(new Intent().setClassName(this, "com.velrito.mini.keyguard.services.WeatherService"));
+		startService(new Intent(this, WeatherService.class));
 		if (mLockScreen != null) {
 			return;
 		}

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				updateToggle();
 				break;
 			case R.id.tv_setting_wallpaper:
-				startActivity(new Intent().setClassName(this, "com.velrito.mini.keyguard.ui.activities.WallpaperActivity"));
+				startActivity(new Intent(this, WallpaperActivity.class));
 				break;
 			case R.id.tv_setting_password:
 				if (preference.getKeyguardMode() == KeyguardPreference.KeyguardMode.NONE) {
