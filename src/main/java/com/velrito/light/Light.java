@@ -92,9 +92,9 @@ public abstract class Light implements ICameraInit{
 	  if(isExistInstance()) {
 	    instance.switchFlashlight(true);	    
 	  }else {
-	    // The first call only creates the instance. LightHTC lights in its constructor, while
-	    // LightOther lights later through cameraReady once the preview has started.
-	    getIstance(context);
+	    // The first call creates the instance and asks for the light. LightHTC lights at once,
+	    // while LightOther lights later through cameraReady once the preview has started.
+	    getIstance(context).switchFlashlight(true);
 	  }
 	}
 	
@@ -205,8 +205,9 @@ public abstract class Light implements ICameraInit{
 
   @Override
   public void cameraReady() {
-	   // Callbacks arriving after the shared instance was cleared are ignored.
-	   if(instance != null) {
+	   // Callbacks arriving after the shared instance was cleared are ignored, and the torch is
+	   // lit only when it was asked for (a new instance alone does not light it).
+	   if(instance != null && isOpenFlashlight) {
 		   this.switchFlashlight(true);
 	   }
   }

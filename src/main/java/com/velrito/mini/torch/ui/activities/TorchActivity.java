@@ -24,10 +24,10 @@ import com.velrito.mini.R;
 import com.velrito.mini.base.BaseActivity;
 import com.velrito.mini.db.DatabaseProvider;
 import com.velrito.mini.keyguard.ui.activities.SettingActivity;
-import com.velrito.mini.models.Recommendation;
+import com.velrito.mini.model.Recommend;
 import com.velrito.mini.preferences.TorchPreference;
 import com.velrito.mini.request.RequestFactory;
-import com.velrito.mini.torch.Light;
+import com.velrito.light.Light;
 import com.velrito.mini.torch.interfaces.IChangeTorchMode;
 import com.velrito.mini.torch.ui.fragments.BaseScreenFragment;
 import com.velrito.mini.torch.ui.fragments.ScreenBrightnessFlashlightFragment;
@@ -114,7 +114,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 		// locked again and the flag is cleared.
 		mIsSkip = getIntent().getBooleanExtra(EXTRA_SKIP_FROM_LOCKSCREEN, false);
 
-		Light.getInstance(getApplicationContext()).lightInit();
+		Light.getIstance(getApplicationContext());
 
 		umengUpdate();
 	}
@@ -125,7 +125,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 		if (hasFocus) {
 			// The find button and the recommendation icon release the light before leaving, so it
 			// is set up again whenever the window regains focus.
-			Light.getInstance(getApplicationContext()).lightInit();
+			Light.getIstance(getApplicationContext());
 		}
 	}
 
@@ -134,7 +134,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 
 		mIsSkip = intent.getBooleanExtra(EXTRA_SKIP_FROM_LOCKSCREEN, false);
 
-		Light.getInstance(getApplicationContext()).lightInit();
+		Light.getIstance(getApplicationContext());
 
 		// A new intent turns the torch back on in the saved mode.
 		initTorch();
@@ -185,11 +185,11 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 					// below swallows it, and nothing is saved or shown.
 					JSONArray array = json.optJSONArray("Appinfo");
 
-					List<Recommendation> list = new ArrayList<Recommendation>();
+					List<Recommend> list = new ArrayList<Recommend>();
 
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
-						Recommendation entity = new Recommendation();
+						Recommend entity = new Recommend();
 
 						entity.id = obj.optString("id");
 						entity.appclassuid = obj.optString("appclassuid");
@@ -208,7 +208,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 						list.add(entity);
 					}
 
-					List<Recommendation> dbList = DatabaseProvider.getInstance().queryRecommendations();
+					List<Recommend> dbList = DatabaseProvider.getInstance().queryRecommendations();
 
 					// An empty reply leaves the stored list and the icon unchanged.
 					if (!list.isEmpty()) {
@@ -217,7 +217,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 
 							// 比较list和dbList
 							// 如果dblist中包含list中所有元素,则不需要重新存入数据库
-							for (Recommendation entity : list) {
+							for (Recommend entity : list) {
 								if (!dbList.contains(entity)) {
 									isResaveFromDB = true;
 									break;
@@ -265,7 +265,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 			}
 
 			// The stored list is shown at once, before the network reply arrives.
-			List<Recommendation> dbList = DatabaseProvider.getInstance().queryRecommendations();
+			List<Recommend> dbList = DatabaseProvider.getInstance().queryRecommendations();
 
 			if (!dbList.isEmpty()) {
 				showTorchButton(dbList.get(0));
@@ -341,7 +341,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 					mBtnTorchSwitch.setOpen(false);
 				}
 
-				Light.getInstance(getApplicationContext()).release();
+				Light.stopForServiceLight(getApplicationContext());
 
 				startActivity(new Intent(TorchActivity.this, SettingActivity.class));
 			}
@@ -355,16 +355,16 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 					mLayoutCircle.setBackgroundResource(R.drawable.btn_torch_switch_off_circle);
 					mBtnTorchSwitch.setOpen(false);
 				}
-				Light.getInstance(getApplicationContext()).release();
+				Light.stopForServiceLight(getApplicationContext());
 
 				// The tag stays null until showTorchButton has run, so the click does nothing
 				// before that.
 				if (v.getTag() != null) {
 					// applink is used both as the app to launch and as the market id below.
 					if (!ApplicationUtils.launchApp(TorchActivity.this,
-							((Recommendation) v.getTag()).applink)) {
+							((Recommend) v.getTag()).applink)) {
 						// 如果本地没有安装该应用, 那么弹出处置按钮
-						showDownloadDialog(((Recommendation) v.getTag()));
+						showDownloadDialog(((Recommend) v.getTag()));
 					}
 				}
 			}
@@ -402,7 +402,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 		});
 	}
 
-	private void showTorchButton(Recommendation recommendation) {
+	private void showTorchButton(Recommend recommendation) {
 		mIvTorch.setVisibility(View.VISIBLE);
 		mIvTorch.setTag(recommendation);
 
@@ -411,7 +411,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 		}
 	}
 
-	private void showDownloadDialog(final Recommendation entity) {
+	private void showDownloadDialog(final Recommend entity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(entity.bt);
 		builder.setMessage(entity.appcompany);
@@ -478,7 +478,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 
 		unregisterReceiver(mReceiver);
 
-		Light.getInstance(getApplicationContext()).release();
+		Light.stopForServiceLight(getApplicationContext());
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 				mExitTime = System.currentTimeMillis();
 			}
 			else {
-				Light.getInstance(getApplicationContext()).release();
+				Light.stopForServiceLight(getApplicationContext());
 				finish();
 			}
 		}
@@ -542,24 +542,24 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 					case SCREEN:
 						if (mBtnTorchSwitch.isOpen()) {
 							screenFragment = new ScreenBrightnessFragment();
-							Light.getInstance(getApplicationContext()).lightOff();
+							Light.getIstance(getApplicationContext()).switchFlashlight(false);
 						}
 						break;
 					case FLASHLIGHT:
 						if (mBtnTorchSwitch.isOpen()) {
-							Light.getInstance(getApplicationContext()).lightOn();
+							Light.getIstance(getApplicationContext()).switchFlashlight(true);
 						}
 						else {
-							Light.getInstance(getApplicationContext()).lightOff();
+							Light.getIstance(getApplicationContext()).switchFlashlight(false);
 						}
 						break;
 					case DOUBLE:
 						if (mBtnTorchSwitch.isOpen()) {
-							Light.getInstance(getApplicationContext()).lightOn();
+							Light.getIstance(getApplicationContext()).switchFlashlight(true);
 							screenFragment = new ScreenBrightnessFlashlightFragment();
 						}
 						else {
-							Light.getInstance(getApplicationContext()).lightOff();
+							Light.getIstance(getApplicationContext()).switchFlashlight(false);
 						}
 						break;
 				}

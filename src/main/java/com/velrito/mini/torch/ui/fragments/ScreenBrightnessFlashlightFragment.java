@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrito.mini.R;
-import com.velrito.mini.torch.Light;
+import com.velrito.light.Light;
 
 import java.util.concurrent.Future;
 
@@ -33,11 +33,11 @@ public class ScreenBrightnessFlashlightFragment extends ScreenBrightnessFragment
             if (flag) {
                 mLayoutScreen.setBackgroundColor(getResources().getColor(
                         COLORS[mSelector]));
-                Light.getInstance(getActivity().getApplicationContext()).lightOn();
+                Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(true);
             } else {
                 mLayoutScreen.setBackgroundColor(getResources().getColor(
                         R.color.black));
-                Light.getInstance(getActivity().getApplicationContext()).lightOff();
+                Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(false);
             }
 
             // 1001 is both MAX_FLASH_DELAY and the initial mFlashFrequency. Seek bar values give
@@ -61,12 +61,12 @@ public class ScreenBrightnessFlashlightFragment extends ScreenBrightnessFragment
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_SOS_LIGHTEN:
-                Light.getInstance(getActivity().getApplicationContext()).lightOn();
+                Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(true);
                 mLayoutScreen.setBackgroundColor(getResources().getColor(
                         COLORS[mSelector]));
                 break;
             case MSG_SOS_QUENCH:
-                Light.getInstance(getActivity().getApplicationContext()).lightOff();
+                Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(false);
                 mLayoutScreen.setBackgroundColor(getResources().getColor(
                         R.color.black));
                 break;
@@ -98,7 +98,7 @@ public class ScreenBrightnessFlashlightFragment extends ScreenBrightnessFragment
         // The base call cancels any SOS task. The torch is then turned off, since either task may
         // have left it on.
         super.removeFlashTask();
-        Light.getInstance(getActivity().getApplicationContext()).lightOff();
+        Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(false);
         mHandler.removeCallbacks(mFlashRunnable);
     }
 
@@ -117,7 +117,7 @@ public class ScreenBrightnessFlashlightFragment extends ScreenBrightnessFragment
         super.onDestroyView();
         // Runs after the base teardown has stopped flash and SOS, so the torch stays off when
         // leaving the view.
-        Light.getInstance(getActivity().getApplicationContext()).lightOff();
+        Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(false);
     }
 
 }
