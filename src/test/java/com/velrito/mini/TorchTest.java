@@ -80,6 +80,7 @@ public class TorchTest {
 		Light.isOpenFlashlight = false;
 		fd(ObjectFactory.class, "instance").set(null, null);
 		fd(TorchDBHelper.class, "torchDBHelper").set(null, null);
+		shadowOf(app).clearStartedServices();
 	}
 
 	@After

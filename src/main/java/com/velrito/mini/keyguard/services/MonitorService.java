@@ -20,6 +20,7 @@ import com.velrito.mini.base.BaseWallpaperActivity;
 import com.velrito.mini.keyguard.receivers.IncomingPhoneStateListener;
 import com.velrito.mini.keyguard.ui.widgets.KeyguardView;
 import com.velrito.mini.preferences.KeyguardPreference;
+import com.velrito.mini.torch.ui.activities.TorchActivity;
 import com.velrito.mini.utils.ToastUtils;
 
 /**
@@ -131,9 +132,8 @@ public class MonitorService extends Service {
 			@Override
 			public void onClick(View v) {
 				removeLockScreen();
-				Intent intent = new Intent().setClassName(MonitorService.this,
-						"com.velrito.mini.torch.ui.activities.TorchActivity");
-				intent.putExtra("skip_from_lockscreen", true);
+				Intent intent = new Intent(MonitorService.this, TorchActivity.class);
+				intent.putExtra(TorchActivity.EXTRA_SKIP_FROM_LOCKSCREEN, true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
