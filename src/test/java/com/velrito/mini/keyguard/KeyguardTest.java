@@ -16,11 +16,15 @@ import android.widget.TextView;
 import com.velrito.mini.R;
 import com.velrito.mini.keyguard.receivers.IncomingPhoneStateListener;
 import com.velrito.mini.keyguard.services.MonitorService;
+import com.velrito.mini.keyguard.services.WeatherService;
 import com.velrito.mini.keyguard.ui.activities.KeyguardActivity;
 import com.velrito.mini.keyguard.ui.activities.SettingActivity;
 import com.velrito.mini.keyguard.ui.activities.SettingPasswordActivity;
+import com.velrito.mini.keyguard.ui.activities.WallpaperActivity;
 import com.velrito.mini.keyguard.ui.widgets.KeyguardView;
 import com.velrito.mini.preferences.KeyguardPreference;
+import com.velrito.mini.torch.ui.activities.SplashActivity;
+import com.velrito.mini.torch.ui.activities.TorchActivity;
 import com.velrito.mini.utils.CommonUtils;
 
 import org.junit.Before;
@@ -122,6 +126,12 @@ public class KeyguardTest {
 		return false;
 	}
 
+	/** Settings as a user reaches them: the splash's button on the first launch. */
+	private ActivityController<SettingActivity> settingFromSplash() {
+		Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.btn_splash).performClick();
+		return Robolectric.buildActivity(SettingActivity.class, nextActivity(SettingActivity.class)).setup();
+	}
+
 	private void startService() {
 		service = Robolectric.buildService(MonitorService.class).create();
 	}
@@ -130,7 +140,7 @@ public class KeyguardTest {
 		CommonUtils.lockScreen(app);
 		// 每次显示都启动 WeatherService
 		List<Intent> started = started();
-		assertEquals("com.velrito.mini.keyguard.services.WeatherService",
+		assertEquals(WeatherService.class.getName(),
 				started.get(started.size() - 1).getComponent().getClassName());
 		assertEquals(1, windows().size());
 		assertTrue(MonitorService.isLockScreen());
@@ -142,7 +152,7 @@ public class KeyguardTest {
 	public void keyguardTurnsOffOnlyWithRightPassword() {
 		setPassword();
 		startService();
-		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+		ActivityController<SettingActivity> setting = settingFromSplash();
 		ImageView toggle = setting.get().findViewById(R.id.toggle_keyguard);
 		assertEquals(R.drawable.toggle_keyguard_on, resId(toggle));
 
@@ -177,7 +187,7 @@ public class KeyguardTest {
 	// issue 5 job 1: 无密码时立即关闭, 开启时启动 MonitorService
 	@Test
 	public void keyguardToggleWithoutPassword() {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = settingFromSplash().get();
 		ImageView toggle = setting.findViewById(R.id.toggle_keyguard);
 		toggle.performClick();
 		assertFalse(pref.isKeyguardEnable());
@@ -188,14 +198,14 @@ public class KeyguardTest {
 		assertEquals(MonitorService.class.getName(), started().get(0).getComponent().getClassName());
 
 		setting.findViewById(R.id.tv_setting_wallpaper).performClick();
-		assertEquals("com.velrito.mini.keyguard.ui.activities.WallpaperActivity",
+		assertEquals(WallpaperActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// issue 5 job 3: 设置新密码, 两次不一致时重来; 关闭密码
 	@Test
 	public void setNewPasswordTypedTwice() {
-		Robolectric.buildActivity(SettingActivity.class).setup().get()
+		settingFromSplash().get()
 				.findViewById(R.id.tv_setting_password).performClick();
 		ActivityController<SettingPasswordActivity> settings = Robolectric.buildActivity(
 				SettingPasswordActivity.class, nextActivity(SettingPasswordActivity.class)).setup();
@@ -232,7 +242,7 @@ public class KeyguardTest {
 	@Test
 	public void passwordSettingsOpenOnlyWithRightPassword() {
 		setPassword();
-		Robolectric.buildActivity(SettingActivity.class).setup().get()
+		settingFromSplash().get()
 				.findViewById(R.id.tv_setting_password).performClick();
 		KeyguardActivity keyguard = Robolectric.buildActivity(KeyguardActivity.class,
 				nextActivity(KeyguardActivity.class)).setup().get();
@@ -325,8 +335,8 @@ public class KeyguardTest {
 		lockScreen().findViewById(R.id.btn_lockscreen_torch).performClick();
 		assertTrue(windows().isEmpty());
 		Intent torch = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.velrito.mini.torch.ui.activities.TorchActivity", torch.getComponent().getClassName());
-		assertTrue(torch.getBooleanExtra("skip_from_lockscreen", false));
+		assertEquals(TorchActivity.class.getName(), torch.getComponent().getClassName());
+		assertTrue(torch.getBooleanExtra(TorchActivity.EXTRA_SKIP_FROM_LOCKSCREEN, false));
 	}
 
 	// issue 6 job 4: 关闭广播关闭锁屏并停止服务; 停止后不再监听
