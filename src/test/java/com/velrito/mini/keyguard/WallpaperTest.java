@@ -1,5 +1,6 @@
 package com.velrito.mini.keyguard;
 
+import static android.content.Context.WINDOW_SERVICE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,9 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.velrito.mini.App;
 import com.velrito.mini.R;
-import com.velrito.mini.base.BaseWallpaperActivity;
 import com.velrito.mini.db.DatabaseProvider;
 import com.velrito.mini.keyguard.services.MonitorService;
+import com.velrito.mini.keyguard.ui.activities.SettingActivity;
 import com.velrito.mini.keyguard.ui.activities.WallpaperActivity;
 import com.velrito.mini.keyguard.ui.adapters.WallpaperPagerAdapter;
 import com.velrito.mini.keyguard.ui.fragments.WallpaperFragment;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The wallpaper screen against the stub server (its images under stubs/data/images). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +53,11 @@ public class WallpaperTest {
     private WallpaperActivity a;
     private ViewPager pager;
 
+    /** The wallpaper screen as a user reaches it: SettingActivity's wallpaper entry. */
     private void open() {
-        a = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        s.findViewById(R.id.tv_setting_wallpaper).performClick();
+        a = Robolectric.buildActivity(WallpaperActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
         pager = (ViewPager) a.findViewById(R.id.wallpaper_pager);
         idle();
     }
@@ -142,6 +149,7 @@ public class WallpaperTest {
         KeyguardPreference.getInstance(a()).setKeyguardEnable(false);
         stored("7");
         open();
+        shadowOf(a()).clearStartedServices();
         tap(0, 1);
         assertEquals("7", DatabaseProvider.getInstance().querySelectedWallpaper().getId());
         assertEquals(View.GONE, cell(0, 0, R.id.iv_selected).getVisibility());
@@ -149,8 +157,11 @@ public class WallpaperTest {
         assertEquals(1, changes());
         assertTrue(KeyguardPreference.getInstance(a()).isKeyguardEnable());
         Intent service = shadowOf(a).getNextStartedService();
-        assertEquals(MonitorService.class.getName(), service.getComponent().getClassName());
-        assertEquals(30, BaseWallpaperActivity.getSelectedWallpaper(a()).getIntrinsicWidth());
+        assertEquals("com.velrito.mini.start.lockscreen", service.getAction());
+        Robolectric.buildService(MonitorService.class, service).create().startCommand(0, 0);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(WINDOW_SERVICE))).getViews();
+        ImageView behind = (ImageView) windows.get(windows.size() - 1).findViewById(R.id.wallpaper);
+        assertEquals(30, behind.getDrawable().getIntrinsicWidth());// the applied file, behind the unlock screen
         tap(0, 1);// already selected: nothing again
         assertEquals(1, changes());
     }
