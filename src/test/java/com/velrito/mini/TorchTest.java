@@ -356,10 +356,18 @@ public class TorchTest {
 		assertEquals(to.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Opens the torch screen with the stub answering reply (unchanged when null), until the list request is done. */
+	/**
+	 * Opens the torch screen with the stub answering reply (unchanged when null), until the list request is done;
+	 * with no intent, from the app's icon, the splash seen before.
+	 */
 	TorchActivity open(String reply, Intent intent) throws Exception {
 		if (reply != null) {
 			Files.writeString(STUB, reply);
+		}
+		if (intent == null) {
+			pref().setSplash(true);
+			intent = shadowOf(splash(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())))
+					.getNextStartedActivity();
 		}
 		int[] done = { 0 };
 		app.getRequestQueue().addRequestFinishedListener(r -> done[0]++);
