@@ -222,6 +222,8 @@ public class WallpaperTest {
         arrive(R.id.tab_recommend);// type 2, one a page
         await(() -> count(3) == 1);
         assertEquals("201", item(3, 0).getId());
+        arrive(R.id.tab_new);// two tabs away and back: still loaded
+        assertEquals(15, count(1));
     }
 
     private boolean endOfGrid() throws Exception {

@@ -100,6 +100,7 @@ public class WallpaperActivity extends BaseWallpaperActivity implements View.OnC
         // Fragment order here must match mTabs and the indices used in onClick and onPageScrolled.
         mWallpaperPagerAdapter = new WallpaperPagerAdapter(getSupportFragmentManager(), mFragments);
         mWallpaperPager.setAdapter(mWallpaperPagerAdapter);
+        mWallpaperPager.setOffscreenPageLimit(3);// a page's view kept, or initData empties its loaded grid
         mWallpaperPager.setCurrentItem(0);
     }
 
