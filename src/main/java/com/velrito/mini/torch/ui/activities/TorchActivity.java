@@ -149,6 +149,13 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+
+		unregisterReceiver(mReceiver);
+	}
+
+	@Override
 	protected void initViews() {
 		mRgTorchMode = (RadioGroup) findViewById(R.id.rg_torch_mode);
 		mRbModeScreen = (RadioButton) findViewById(R.id.rb_mode_screen);
@@ -475,8 +482,6 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
-		unregisterReceiver(mReceiver);
 
 		Light.stopForServiceLight(getApplicationContext());
 	}
