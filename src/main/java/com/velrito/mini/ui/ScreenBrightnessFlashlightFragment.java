@@ -66,6 +66,7 @@ public class ScreenBrightnessFlashlightFragment extends
 	@Override
 	protected void removeMessage() {
 		super.removeMessage();
+		sosHandler.removeCallbacksAndMessages(null);
 		// The service light is switched off whenever flashing stops, not only on destroy.
 		Light.turnOffForServiceLight(getActivity().getApplicationContext());
 		mHandler.removeCallbacks(flashRunnable);

@@ -318,6 +318,7 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 			future.cancel(true);
 			future = null;
 		}
+		sosMessageHandler.removeCallbacksAndMessages(null);
 	}
 
 	public static Runnable getFlashTickRunnable(

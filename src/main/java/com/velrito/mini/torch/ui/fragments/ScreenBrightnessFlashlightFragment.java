@@ -95,9 +95,10 @@ public class ScreenBrightnessFlashlightFragment extends ScreenBrightnessFragment
 
     @Override
     protected void removeFlashTask() {
-        // The base call cancels any SOS task. The torch is then turned off, since either task may
-        // have left it on.
+        // The base call cancels any SOS task, whose queued messages are dropped. The torch is then
+        // turned off, since either task may have left it on.
         super.removeFlashTask();
+        mSosHandler.removeCallbacksAndMessages(null);
         Light.getIstance(getActivity().getApplicationContext()).switchFlashlight(false);
         mHandler.removeCallbacks(mFlashRunnable);
     }

@@ -508,10 +508,11 @@ public class ScreenBrightnessFragment extends BaseScreenFragment {
         mHandler.removeCallbacks(mFlashRunnable);
         if (mSosFuture != null) {
             // Setting the field to null makes repeated calls do nothing beyond removing the flash
-            // callback.
+            // callback and queued SOS messages.
             mSosFuture.cancel(true);// 停止sos
             mSosFuture = null;
         }
+        mSosHandler.removeCallbacksAndMessages(null);
     }
 
     /**
