@@ -160,9 +160,9 @@ public abstract class Light implements ICameraInit{
 	  if(instance != null) {
 	    instance.release();
 	  }
-	  // The new object is not stored in the shared field. The old one is released but still
-	  // referenced.
-	  return createLight(context,getManufacturer());
+	  // The new object replaces the released one as the shared instance.
+	  instance = createLight(context,getManufacturer());
+	  return instance;
 	}
 	
 	/**

@@ -123,6 +123,7 @@ public class LightHTC extends Light {
 			return false;
 		} else {
 			BufferedWriter writer;
+			boolean written = false;
 			try {
 				writer = new BufferedWriter(new FileWriter(brightnessFile));
 				try {
@@ -130,12 +131,13 @@ public class LightHTC extends Light {
 				} finally {
 					writer.close();
 				}
+				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// When the file exists, the service call alone decides the result, even if writing the
-			// file threw IOException.
-			return setBrightness(level);
+			// When the file exists, either a written file or a successful service call counts;
+			// the service is tried in both cases.
+			return setBrightness(level) || written;
 		}
 	}
 }
