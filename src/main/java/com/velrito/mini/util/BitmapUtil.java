@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.BitmapRecycleTask;
@@ -141,10 +142,12 @@ public class BitmapUtil {
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 
-			InputStream ins = res.openRawResource(resId);
-			bmp = BitmapFactory.decodeStream(ins, null, options);
+			try (InputStream ins = res.openRawResource(resId)) {
+				bmp = BitmapFactory.decodeStream(ins, null, options);
+			}
 		} catch (OutOfMemoryError e) {
 			Log.e("ImageUtil", "readBitMap OutOfMemoryError ");
+		} catch (IOException e) {
 		}
 
 		return bmp;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -48,7 +49,7 @@ public class TorchTask {
 		byte[] buffers = new byte[500];
 		int ch;
 		String result;
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		InputStream in;
 
 		try {
@@ -58,11 +59,12 @@ public class TorchTask {
 			conn.setConnectTimeout(4000);
 			in = new BufferedInputStream(conn.getInputStream());
 			while ((ch = in.read(buffers, 0, buffers.length)) != -1) {
-				sb.append(new String(buffers, 0, ch, "utf8"));
+				sb.write(buffers, 0, ch);
 			}
 
-			L.e("TorchTask", sb.toString());
-			result = sb.toString();
+			// Decoded once, so a character split across two reads stays whole.
+			result = sb.toString("utf8");
+			L.e("TorchTask", result);
 			return result;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
