@@ -57,7 +57,9 @@ public class WallpaperActivity extends BaseWallpaperActivity implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initData builds the pages anew, so saved pages are not restored (they have no empty
+        // constructor and the fields below would not point at them).
+        super.onCreate(null);
         setContentView(R.layout.activity_wallpaper);
     }
 

@@ -148,9 +148,9 @@ public class WallpaperFragment extends BaseFragment implements
 
 	@Override
 	public void startLoad() {
-		// Type 0 fetches nothing. Once the first page has been answered, returning to the tab only
-		// refreshes the badges instead of fetching again.
-		if (mWallpaperType != 0 && !mFirstLoad) {
+		// Type 0 fetches nothing. Once the first page has been answered or is on its way, returning
+		// to the tab only refreshes the badges instead of fetching again.
+		if (mWallpaperType != 0 && !mFirstLoad && !mLoading) {
 			mProgressText.setText("加载中");
 			loadWallpaper(mIndex, mWallpaperType);
 		} else {
