@@ -33,6 +33,7 @@ public class SystemNotificationService extends NotificationListenerService {
     public static final String ACTION_NOTIFICATION_CANCEL_LIST = "com.velrito.mini.NOTIFICATION_CANCEL_LIST";
 
     public static final String EXTRA_NOTIFICATION_LIST = "notification_list";
+    private static final String PERMISSION_NOT_EXPORTED = "com.velrito.mini.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     public static StatusBarNotification[] mStatusBarNotifications = new StatusBarNotification[0];
     public static List<StatusBarNotification> mMessageNotifications = new ArrayList<>();
@@ -49,7 +50,8 @@ public class SystemNotificationService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            // Before Android 13 only senders holding the app's own signature permission reach it.
+            registerReceiver(mReceiver, filter, PERMISSION_NOT_EXPORTED, null);
         }
     }
 

@@ -159,13 +159,12 @@ public class WeatherService extends Service {
 		mLocalSuccess = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				// Set only for a 200 status that carries resultData. Any other outcome, including
+				// Set only once a 200 status's resultData is stored. Any other outcome, including
 				// a parse exception, falls back to the X request.
 				boolean ok = false;
 				try {
 					int status = response.optInt("status");
 					if(200 == status && response.has("resultData")) {
-						ok = true;
 						JSONObject resultData = response.optJSONObject("resultData");
 						JSONArray weekWeather = resultData.optJSONArray("weekWeather");
 						for(int i = 0; i < weekWeather.length(); i ++) {
@@ -192,6 +191,7 @@ public class WeatherService extends Service {
 							WeatherPreference.getInstance(WeatherService.this).setWeatherByIndex(weather, i + 1);
 						}
 						refreshWeather();
+						ok = true;
 					}
 				} catch(Exception e){
 					e.printStackTrace();
@@ -253,7 +253,7 @@ public class WeatherService extends Service {
 			@Override
 			public void onResponse(String response) {
 				// Removes the callback wrapper so the body parses as a JSON object.
-				String json = response.replace("weather_callback(", "").replace(")", "");
+				String json = response.replace("weather_callback(", "").replaceFirst("\\)\\s*$", "");
 				
 				JSONObject info = null;
 				try {
@@ -297,10 +297,10 @@ public class WeatherService extends Service {
 		mEnableError = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A failed enable check counts as enabled and goes straight to the local request,
-				// skipping the address step.
+				// A failed enable check counts as enabled and goes on to the address step, whose
+				// addresses the X and D fallbacks need.
 				WeatherPreference.getInstance(WeatherService.this).setEnable(true);
-				App.getInstance().getRequestQueue().add(mLocalRequest);
+				App.getInstance().getRequestQueue().add(mAddressRequest);
 			}
 		};
 		
