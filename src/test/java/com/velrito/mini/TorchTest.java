@@ -71,6 +71,7 @@ public class TorchTest {
 	App app;
 	String stub;
 	Recommend atOnce;
+	ActivityController<TorchActivity> torch;
 
 	@Before
 	public void reset() throws Exception {
@@ -158,6 +159,23 @@ public class TorchTest {
 	}
 
 	@Test
+	public void callWhileStoppedLeavesScreenLightAndReceiverIsRegisteredOnce() throws Exception {
+		pref().setMode(SCREEN);
+		TorchActivity a = open(null, null);
+		idle();
+		torch.pause().stop();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		torch.start().resume().pause().resume();
+		Object receiver = get(a, TorchActivity.class, "mReceiver");
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == receiver).count());
+		assertNotNull(fragment(a));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		assertNull(fragment(a));
+	}
+
+	@Test
 	public void screenLightColoursControlsAndClose() throws Exception {
 		pref().setMode(SCREEN);
 		pref().setScreenColor(9);
@@ -224,6 +242,19 @@ public class TorchTest {
 		await(() -> lit(s, true));
 		await(() -> lit(s, false));
 		bar.setProgress(0);
+		bar.setProgress(10);
+		Thread.sleep(100);// the SOS loop's first lighten message waits in the queue
+		bar.setProgress(0);
+		idle();
+		assertEquals("off", flash());
+	}
+
+	@Test
+	public void renewedLightIsTheSharedOne() throws Exception {
+		Light.getIstance(app);
+		Light renewed = Light.getIstanceFlashlight(app);
+		Light.stopForServiceLight(app);
+		assertNull(get(renewed, renewed.getClass(), "preview"));
 	}
 
 	@Test
@@ -313,6 +344,9 @@ public class TorchTest {
 		Files.writeString(STUB, list("alpha", "beta"));
 		List<Recommend> list = (List<Recommend>) fetchTask(MessageType.MESSAGE_TYPE_FETCH_RECOMMEND, 0);
 		assertEquals("beta", list.get(1).appname);
+		String name = "Q" + "手".repeat(200);// a character across the 500-byte read
+		Files.writeString(STUB, list(name));
+		assertEquals(name, ((List<Recommend>) fetchTask(MessageType.MESSAGE_TYPE_FETCH_RECOMMEND, 0)).get(0).appname);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		fetchTask(MessageType.MESSAGE_TYPE_NETWORK_DISABLED, closed.getLocalPort());
@@ -371,11 +405,11 @@ public class TorchTest {
 		}
 		int[] done = { 0 };
 		app.getRequestQueue().addRequestFinishedListener(r -> done[0]++);
-		ActivityController<TorchActivity> c = Robolectric.buildActivity(TorchActivity.class, intent).create();
-		atOnce = (Recommend) c.get().findViewById(R.id.iv_torch).getTag();
-		c.start().postCreate(null).resume().visible();
+		torch = Robolectric.buildActivity(TorchActivity.class, intent).create();
+		atOnce = (Recommend) torch.get().findViewById(R.id.iv_torch).getTag();
+		torch.start().postCreate(null).resume().visible();
 		await(() -> done[0] > 0);
-		return c.get();
+		return torch.get();
 	}
 
 	static Light light() throws Exception {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** The wallpaper screen against the stub server (its images under stubs/data/images). */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
+    private ActivityController<WallpaperActivity> c;
     private WallpaperActivity a;
     private ViewPager pager;
 
@@ -57,7 +59,8 @@ public class WallpaperTest {
     private void open() {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         s.findViewById(R.id.tv_setting_wallpaper).performClick();
-        a = Robolectric.buildActivity(WallpaperActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        c = Robolectric.buildActivity(WallpaperActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+        a = c.get();
         pager = (ViewPager) a.findViewById(R.id.wallpaper_pager);
         idle();
     }
@@ -224,6 +227,17 @@ public class WallpaperTest {
         assertEquals("201", item(3, 0).getId());
         arrive(R.id.tab_new);// two tabs away and back: still loaded
         assertEquals(15, count(1));
+    }
+
+    @Test
+    public void recreatedScreenStillLoadsItsTabs() throws Exception {
+        open();
+        c.recreate();
+        a = c.get();
+        pager = (ViewPager) a.findViewById(R.id.wallpaper_pager);
+        assertEquals(1, count(0));
+        arrive(R.id.tab_new);
+        await(() -> count(1) == 15);
     }
 
     private boolean endOfGrid() throws Exception {
