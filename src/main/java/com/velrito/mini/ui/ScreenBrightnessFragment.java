@@ -165,6 +165,8 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 			// Child i gets drawable i, so the child count must never exceed
 			// IC_COLORS_BOTTOM.length.
 			imageView.setImageResource(IC_COLORS_BOTTOM[i]);
+			// The selected color's indicator is opaque, the others are dimmed.
+			imageView.setAlpha(i == selectnum ? 1f : 0.4f);
 		}
 	}
 

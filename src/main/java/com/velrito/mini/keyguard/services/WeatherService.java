@@ -56,6 +56,7 @@ public class WeatherService extends Service {
 	private String mCityCode;
 	private String mCityName;
 	private boolean mIsStop;
+	private int mUploads;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -237,6 +238,7 @@ public class WeatherService extends Service {
 					}
 					mUploadRequest = RequestFactory.getWeatherUpload(response.toString(), "1", mUploadSuccess, mUploadError);
 					App.getInstance().getRequestQueue().add(mUploadRequest);
+					mUploads++;
 					
 					mDRequest = RequestFactory.getWeatherD(mAddressD + mCityCode + ".html", mDSuccess, mDError);
 					App.getInstance().getRequestQueue().add(mDRequest);
@@ -270,12 +272,12 @@ public class WeatherService extends Service {
 					
 					WeatherPreference.getInstance(WeatherService.this).setWeatherByIndex(weather, 6);
 					
-					// Set before the second upload is queued, so whichever upload listener fires
-					// next stops the service. The first upload finishes while this is still false,
-					// so it does not stop the service.
+					// Set before the second upload is queued, so the listener of whichever upload
+					// finishes last stops the service.
 					mIsStop = true;
 					mUploadRequest  = RequestFactory.getWeatherUpload(json, "2", mUploadSuccess, mUploadError);
 					App.getInstance().getRequestQueue().add(mUploadRequest);
+					mUploads++;
 					refreshWeather();
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -284,11 +286,11 @@ public class WeatherService extends Service {
 			}
 		};
 		
-		// Upload results are ignored except to stop the service after the final upload.
+		// Upload results are ignored except to stop the service once no upload is pending.
 		mUploadSuccess = new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				if(mIsStop) {
+				if(--mUploads == 0 && mIsStop) {
 					stopSelf();
 				}
 			}
@@ -336,7 +338,7 @@ public class WeatherService extends Service {
 		mUploadError = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(mIsStop) {
+				if(--mUploads == 0 && mIsStop) {
 					stopSelf();
 				}
 			}

@@ -279,6 +279,7 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 			}
 
 			mRequest = RequestFactory.getJpsRequest(mSuccessListener, mErrorListener);
+			mRequest.setTag(this);
 			App.getInstance().getRequestQueue().add(mRequest);
 		}
 		else {
@@ -471,17 +472,12 @@ public class TorchActivity extends BaseActivity implements BaseScreenFragment.On
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-
-		// Cancels queued requests tagged with this activity so that replies do not arrive after
-		// stop.
-		App.getInstance().getRequestQueue().cancelAll(this);
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		// Cancels queued requests tagged with this activity so that replies do not arrive after
+		// destroy. The request is only sent in onCreate, so it is not cancelled at stop.
+		App.getInstance().getRequestQueue().cancelAll(this);
 
 		Light.stopForServiceLight(getApplicationContext());
 	}
