@@ -89,8 +89,6 @@ public class TorchTest {
 		Files.writeString(STUB, stub);
 	}
 
-	// ---- issue 3 ----
-
 	@Test
 	public void launchShowsSplashOnceWhileKeyguardEnabled() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -270,8 +268,6 @@ public class TorchTest {
 		idle();
 		assertNull(shadowOf(app).getNextStartedService());
 	}
-
-	// ---- issue 4 ----
 
 	@Test
 	public void fetchStoresListAndShowsFirstEntry() throws Exception {

@@ -147,7 +147,7 @@ public class KeyguardTest {
 		return windows().get(0);
 	}
 
-	// issue 5 job 1: 有密码时关闭锁屏需验证, 返回则保持开启
+	// 有密码时关闭锁屏需验证, 返回则保持开启
 	@Test
 	public void keyguardTurnsOffOnlyWithRightPassword() {
 		setPassword();
@@ -184,7 +184,7 @@ public class KeyguardTest {
 		assertEquals(R.drawable.toggle_keyguard_off, resId(toggle));
 	}
 
-	// issue 5 job 1: 无密码时立即关闭, 开启时启动 MonitorService
+	// 无密码时立即关闭, 开启时启动 MonitorService
 	@Test
 	public void keyguardToggleWithoutPassword() {
 		SettingActivity setting = settingFromSplash().get();
@@ -202,7 +202,7 @@ public class KeyguardTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// issue 5 job 3: 设置新密码, 两次不一致时重来; 关闭密码
+	// 设置新密码, 两次不一致时重来; 关闭密码
 	@Test
 	public void setNewPasswordTypedTwice() {
 		settingFromSplash().get()
@@ -238,7 +238,7 @@ public class KeyguardTest {
 		assertEquals(R.drawable.toggle_keyguard_off, resId(toggle));
 	}
 
-	// issue 5 job 2: 密码设置只在密码正确后打开
+	// 密码设置只在密码正确后打开
 	@Test
 	public void passwordSettingsOpenOnlyWithRightPassword() {
 		setPassword();
@@ -265,7 +265,7 @@ public class KeyguardTest {
 		assertFalse(disableSent());
 	}
 
-	// issue 6 job 1: 锁屏显示, 密码正确后移除; 灭屏再次锁屏
+	// 锁屏显示, 密码正确后移除; 灭屏再次锁屏
 	@Test
 	public void lockScreenShowsAndRightPasswordRemovesIt() {
 		setPassword();
@@ -288,7 +288,7 @@ public class KeyguardTest {
 		lockScreen();// 已显示时不重复添加
 	}
 
-	// issue 6 job 1: 无密码时点一下即解锁
+	// 无密码时点一下即解锁
 	@Test
 	public void noneModeUnlocksWithOneTap() {
 		startService();
@@ -299,7 +299,7 @@ public class KeyguardTest {
 		assertFalse(MonitorService.isLockScreen());
 	}
 
-	// issue 6 job 2: 来电移除锁屏, 挂断后恢复; 首次回调忽略; 通话中灭屏不锁屏; 未锁屏时来电不锁屏
+	// 来电移除锁屏, 挂断后恢复; 首次回调忽略; 通话中灭屏不锁屏; 未锁屏时来电不锁屏
 	@Test
 	public void callsDismissAndRestoreLockScreen() {
 		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -328,7 +328,7 @@ public class KeyguardTest {
 		assertTrue(windows().isEmpty());
 	}
 
-	// issue 6 job 3: 手电筒按钮移除锁屏并打开手电筒
+	// 手电筒按钮移除锁屏并打开手电筒
 	@Test
 	public void torchButtonOpensTorch() {
 		startService();
@@ -339,7 +339,7 @@ public class KeyguardTest {
 		assertTrue(torch.getBooleanExtra(TorchActivity.EXTRA_SKIP_FROM_LOCKSCREEN, false));
 	}
 
-	// issue 6 job 4: 关闭广播关闭锁屏并停止服务; 停止后不再监听
+	// 关闭广播关闭锁屏并停止服务; 停止后不再监听
 	@Test
 	public void disableBroadcastStopsService() {
 		startService();
