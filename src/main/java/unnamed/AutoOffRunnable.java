@@ -4,7 +4,7 @@ import com.velrito.mini.ui.ScreenBrightnessFragment;
 
 /**
  * Hides the controls after HIDE_SECONDS ticks of one second without a touch. A touch sets the
- * count back to 0 and posts this again (BrightnessTouchListener2).
+ * count back to 0 and posts this again (ControlsTouchListener).
  */
 public class AutoOffRunnable implements Runnable {
 
@@ -18,10 +18,10 @@ public class AutoOffRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int value = ScreenBrightnessFragment.getTempValue(fragment) + 1;
-		ScreenBrightnessFragment.setTempValue(fragment, value);
+		int value = ScreenBrightnessFragment.getIdleSeconds(fragment) + 1;
+		ScreenBrightnessFragment.setIdleSeconds(fragment, value);
 		if (value >= HIDE_SECONDS) {
-			fragment.IsINVISIBLE();
+			fragment.hideControls();
 		} else {
 			fragment.mHandler.postDelayed(this, 1000);
 		}

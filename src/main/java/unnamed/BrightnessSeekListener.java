@@ -21,7 +21,7 @@ public class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 		fragment.switchBrightness = progress;
 		Utils.switchScreenBrightness(fragment.context, progress, false);
 		// 拖动中不隐藏控件
-		ScreenBrightnessFragment.setTempValue(fragment, 0);
+		ScreenBrightnessFragment.setIdleSeconds(fragment, 0);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.velrito.light.Light;
 import com.velrito.mini.ui.ScreenBrightnessFlashlightFragment;
 
 /**
- * SOS with the camera torch: 0 colour and torch on, 1 black and torch off.
+ * SOS with the camera torch: MSG_SOS_OPEN colour and torch on, MSG_SOS_CLOSE black and torch off.
  */
 public class SosHandler extends SosMessageHandler {
 
@@ -17,7 +17,7 @@ public class SosHandler extends SosMessageHandler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (msg.what == 0) {
+		if (msg.what == ScreenBrightnessFlashlightFragment.MSG_SOS_OPEN) {
 			Light.turnOnForServiceLight(fragment.brightnessBg.getContext().getApplicationContext());
 		} else {
 			Light.turnOffForServiceLight(fragment.brightnessBg.getContext().getApplicationContext());

@@ -8,8 +8,8 @@ import android.os.Message;
 import com.velrito.mini.ui.ScreenBrightnessFragment;
 
 /**
- * SosTask's signals on the main thread: 0 shows the colour, 1 black. A signal may land after the
- * fragment is detached, so resources and context come from the view.
+ * SosTask's signals on the main thread: MSG_SOS_OPEN shows the colour, MSG_SOS_CLOSE black. A
+ * signal may land after the fragment is detached, so resources and context come from the view.
  */
 public class SosMessageHandler extends Handler {
 
@@ -22,7 +22,7 @@ public class SosMessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 0) {
+		if (msg.what == ScreenBrightnessFragment.MSG_SOS_OPEN) {
 			fragment.brightnessBg.setBackgroundColor(fragment.brightnessBg.getResources().getColor(
 					ScreenBrightnessFragment.COLORS[fragment.selectnum]));
 		} else {

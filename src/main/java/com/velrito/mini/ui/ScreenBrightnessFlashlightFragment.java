@@ -41,14 +41,12 @@ public class ScreenBrightnessFlashlightFragment extends
 
 	@Override
 	public void handleropenSosMessage() {
-		// Code 0 opens SOS and 1 closes it, the same values as MSG_SUCCESS and MSG_FAILURE in the
-		// base class.
-		sosHandler.obtainMessage(0).sendToTarget();
+		sosHandler.obtainMessage(MSG_SOS_OPEN).sendToTarget();
 	}
 
 	@Override
 	public void handlercolseSosMessage() {
-		sosHandler.obtainMessage(1).sendToTarget();
+		sosHandler.obtainMessage(MSG_SOS_CLOSE).sendToTarget();
 
 	}
 

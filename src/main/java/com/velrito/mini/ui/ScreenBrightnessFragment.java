@@ -23,7 +23,7 @@ import java.util.concurrent.Future;
 
 import unnamed.AutoOffRunnable;
 import unnamed.BrightnessSeekListener;
-import unnamed.BrightnessTouchListener2;
+import unnamed.ControlsTouchListener;
 import unnamed.FlagClickListener;
 import unnamed.FlashSpeedSeekListener;
 import unnamed.FlashTickRunnable;
@@ -62,7 +62,7 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 	protected static final int MIN_BRIGHTNESS = 100;// 普通手电筒的亮度
 	public GestureDetector gestureDetector;
 	public int selectnum = 0; // 面板选择显示颜色的变量
-	private int tempValue = 0;
+	private int idleSeconds = 0;
 	private boolean hidden = false;
 	protected int currentColor = 1000;
 	public int switchBrightness = 255;
@@ -70,7 +70,7 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 	 * Milliseconds between ticks. applyFlashSpeed sets it to 1000 / whichSeek, so 4 gives 250 ms
 	 * and 9 gives 111 ms.
 	 */
-	public int flashingValue = 1001; // 闪烁间隔(毫秒)
+	public int flashingValue = MAX_FLASHING; // 闪烁间隔(毫秒)
 	public Handler mHandler = new Handler();
 	protected float density = 0;
 	protected Future<?> future;
@@ -80,14 +80,14 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 	private Runnable delayedRunnable = new AutoOffRunnable(this);
 
 
-	public void IsINVISIBLE() {
+	public void hideControls() {
 		hidden = true;
 		left.setVisibility(View.INVISIBLE);
 		right.setVisibility(View.INVISIBLE);
 		ivClose.setVisibility(View.INVISIBLE);
 	}
 
-	public void IsVISIBLE() {
+	public void showControls() {
 		hidden = false;
 		left.setVisibility(View.VISIBLE);
 		right.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 		// Must run before openScreenFlashLight, because refreshBottomIcons walks the children
 		// created here.
 		createBottomFlags();
-		brightnessBg.setOnTouchListener(new BrightnessTouchListener2(this));
+		brightnessBg.setOnTouchListener(new ControlsTouchListener(this));
 		openScreenFlashLight();
 	}
 
@@ -200,7 +200,6 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 		switchBrightness = switchBrightness > 0 ? switchBrightness
 				: DEFAULT_BRIGHTNESS;
 		Utils.switchScreenBrightness(context, switchBrightness, false);
-		int selectnum = this.selectnum;
 		refreshBottomIcons();
 		VerticalSeekBar seekBar = new VerticalSeekBar(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -266,7 +265,7 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 		right.addView(textView);
 
 		brightnessBg.setBackgroundColor(getResources().getColor(
-				COLORS[this.selectnum]));
+				COLORS[selectnum]));
 		// Removed in closeScreenFlashLight so it cannot fire after the view is gone.
 		mHandler.postDelayed(delayedRunnable, 1000);
 	}
@@ -280,13 +279,13 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 	/**
 	 * Static accessors give helper classes in other packages access to private state.
 	 */
-	public static int getTempValue(ScreenBrightnessFragment fragment) {
-		return fragment.tempValue;
+	public static int getIdleSeconds(ScreenBrightnessFragment fragment) {
+		return fragment.idleSeconds;
 	}
 
-	public static void setTempValue(ScreenBrightnessFragment fragment,
-			int nValue) {
-		fragment.tempValue = nValue;
+	public static void setIdleSeconds(ScreenBrightnessFragment fragment,
+			int seconds) {
+		fragment.idleSeconds = seconds;
 	}
 
 	public void closeScreenFlashLight() {
@@ -303,11 +302,11 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 	}
 
 	public void handleropenSosMessage() {
-		sosMessageHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
+		sosMessageHandler.obtainMessage(MSG_SOS_OPEN).sendToTarget();
 	}
 
 	public void handlercolseSosMessage() {
-		sosMessageHandler.obtainMessage(MSG_FAILURE).sendToTarget();
+		sosMessageHandler.obtainMessage(MSG_SOS_CLOSE).sendToTarget();
 	}
 
 	/**
@@ -333,10 +332,10 @@ public class ScreenBrightnessFragment extends BaseBrightnessFragment {
 	}
 
 	/**
-	 * Codes sent to sosMessageHandler: 0 opens SOS and 1 closes it.
+	 * Codes sent to the SOS handlers: MSG_SOS_OPEN shows the colour, MSG_SOS_CLOSE black.
 	 */
-	protected static final int MSG_SUCCESS = 0;
-	protected static final int MSG_FAILURE = 1;
+	public static final int MSG_SOS_OPEN = 0;
+	public static final int MSG_SOS_CLOSE = 1;
 
 	// 左右滑动切换屏幕颜色
 	public static class ScreenGestureDetector extends

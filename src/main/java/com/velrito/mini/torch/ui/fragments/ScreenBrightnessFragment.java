@@ -80,7 +80,7 @@ public class ScreenBrightnessFragment extends BaseScreenFragment {
      * Equals MAX_FLASH_DELAY. A subclass reads this value as "flash stopped" until the seek bar
      * sets a delay.
      */
-    protected int mFlashFrequency = 1001;
+    protected int mFlashFrequency = MAX_FLASH_DELAY;
 
     protected float density = 0;
 
