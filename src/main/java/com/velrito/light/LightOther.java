@@ -2,6 +2,7 @@ package com.velrito.light;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
@@ -19,14 +20,15 @@ public class LightOther extends Light{
       preview = new PreviewSurface(context);
       // The callback must be set before addView, because surface creation may open the camera and
       // report failure through it.
-      preview.setCameraCallback(LightOther.this);
+      preview.setCameraCallback(this);
       windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
       LayoutParams viewParams = new LayoutParams();
       viewParams.width = 1;
       viewParams.height = 1;
-      viewParams.type = 2006;
-      viewParams.gravity = 51;
-      viewParams.flags = 56;
+      viewParams.type = LayoutParams.TYPE_SYSTEM_OVERLAY;
+      viewParams.gravity = Gravity.TOP | Gravity.LEFT;
+      viewParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE
+          | LayoutParams.FLAG_NOT_TOUCH_MODAL;
       viewParams.x = 0;
       viewParams.y = 0;
       viewParams.format = PixelFormat.RGBA_8888;

@@ -46,8 +46,8 @@ public class KeyguardActivity extends BaseWallpaperActivity {
         // Returns null when the caller left out the mode; null is passed on to KeyguardView
         // unchanged.
         mKeyguardMode = (KeyguardPreference.KeyguardMode) getIntent().getSerializableExtra(EXTRA_KEYGUARD_MODE);
-        // Falls back to display mode 0 when the extra is absent.
-        mDisplayMode = getIntent().getIntExtra(EXTRA_DISPLAY_MODE, 0);
+        // Falls back to DISPLAY_MODE_UNLOCK when the extra is absent.
+        mDisplayMode = getIntent().getIntExtra(EXTRA_DISPLAY_MODE, KeyguardView.DISPLAY_MODE_UNLOCK);
         mKeyguardChange = getIntent().getBooleanExtra(EXTRA_KEYGUARD_CHANGE, false);
         // Needs mLayoutRoot from initViews, and must exist before initListeners attaches its
         // listener.

@@ -13,6 +13,7 @@ import com.velrito.mini.App;
 import com.velrito.mini.R;
 import com.velrito.mini.base.BaseWallpaperActivity;
 import com.velrito.mini.cache.BitmapCache;
+import com.velrito.mini.keyguard.ui.adapters.WallpaperGridAdapter;
 import com.velrito.mini.keyguard.ui.adapters.WallpaperPagerAdapter;
 import com.velrito.mini.keyguard.ui.fragments.WallpaperFragment;
 import com.velrito.mini.utils.DeviceUtils;
@@ -90,10 +91,10 @@ public class WallpaperActivity extends BaseWallpaperActivity implements View.OnC
 
         // The first argument matches the page position, but the second does not for hot (3) and
         // recommend (2). Keep each pair together if pages are reordered.
-        mFragmentLocal = new WallpaperFragment(0, 0, mImageLoader, mResolution);
-        mFragmentNew = new WallpaperFragment(1, 1, mImageLoader, mResolution);
-        mFragmentHot = new WallpaperFragment(2, 3, mImageLoader, mResolution);
-        mFragmentRecommend = new WallpaperFragment(3, 2, mImageLoader, mResolution);
+        mFragmentLocal = new WallpaperFragment(WallpaperGridAdapter.TAB_WALLPAPER_LOCAL, 0, mImageLoader, mResolution);
+        mFragmentNew = new WallpaperFragment(WallpaperGridAdapter.TAB_WALLPAPER_NEW, 1, mImageLoader, mResolution);
+        mFragmentHot = new WallpaperFragment(WallpaperGridAdapter.TAB_WALLPAPER_HOT, 3, mImageLoader, mResolution);
+        mFragmentRecommend = new WallpaperFragment(WallpaperGridAdapter.TAB_WALLPAPER_RECOMMEND, 2, mImageLoader, mResolution);
         mFragments = new ArrayList<Fragment>();
         mFragments.add(mFragmentLocal);
         mFragments.add(mFragmentNew);
@@ -192,15 +193,15 @@ public class WallpaperActivity extends BaseWallpaperActivity implements View.OnC
                 break;
             case R.id.btn_title:
                 // The delete button only works on the local page. It switches that fragment
-                // between display modes 0 and 1 and leaves any other mode unchanged.
+                // between the normal and delete display modes and leaves any other mode unchanged.
                 if (mWallpaperPager.getCurrentItem() == 0) {
                     switch (mFragmentLocal.getDisplayMode()) {
-                        case 0:
-                            mFragmentLocal.setDisplayMode(1);
+                        case WallpaperGridAdapter.DISPLAY_MODE_NORMAL:
+                            mFragmentLocal.setDisplayMode(WallpaperGridAdapter.DISPLAY_MODE_DELETE);
 
                             break;
-                        case 1:
-                            mFragmentLocal.setDisplayMode(0);
+                        case WallpaperGridAdapter.DISPLAY_MODE_DELETE:
+                            mFragmentLocal.setDisplayMode(WallpaperGridAdapter.DISPLAY_MODE_NORMAL);
                             break;
                         default:
                             break;
