@@ -31,14 +31,14 @@ public class LightHTC extends Light {
 	 */
 	public LightHTC() {
 		try {
-			Class<?> ServiceManager = Class.forName("android.os.ServiceManager");
-			Method getServiceMethod = ServiceManager.getMethod("getService", new Class[] { String.class });
-			IBinder binder = (IBinder) getServiceMethod.invoke(null, new Object[] { "htchardware" });
+			Class<?> serviceManager = Class.forName("android.os.ServiceManager");
+			Method getServiceMethod = serviceManager.getMethod("getService", String.class);
+			IBinder binder = (IBinder) getServiceMethod.invoke(null, "htchardware");
 
-			Class<?> IHtcHwService = Class.forName("android.os.IHtcHardwareService$Stub");
-			Method asInterfaceMethod = IHtcHwService.getMethod("asInterface", new Class[] { IBinder.class });
-			service = asInterfaceMethod.invoke(null, new Object[] { binder });
-			brightnessMethod = service.getClass().getMethod("setFlashlightBrightness", new Class[] { Integer.TYPE });
+			Class<?> hwServiceStub = Class.forName("android.os.IHtcHardwareService$Stub");
+			Method asInterfaceMethod = hwServiceStub.getMethod("asInterface", IBinder.class);
+			service = asInterfaceMethod.invoke(null, binder);
+			brightnessMethod = service.getClass().getMethod("setFlashlightBrightness", int.class);
 			Log.d("FlashlightControler", "setLedLevelByFramework");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -100,7 +100,7 @@ public class LightHTC extends Light {
 				// A non-numeric level throws NumberFormatException, which is caught and yields
 				// false.
 				int value = Integer.parseInt(level);
-				brightnessMethod.invoke(service, new Object[] { Integer.valueOf(value) });
+				brightnessMethod.invoke(service, value);
 				result = true;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

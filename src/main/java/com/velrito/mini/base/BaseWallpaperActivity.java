@@ -1,5 +1,6 @@
 package com.velrito.mini.base;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
@@ -22,7 +23,7 @@ public abstract class BaseWallpaperActivity extends BaseActivity {
 	 * 当前选中壁纸: the default one's drawable, or the stored file of the selected one.
 	 */
 	@SuppressWarnings("deprecation")
-	public static Drawable getSelectedWallpaper(android.content.Context context) {
+	public static Drawable getSelectedWallpaper(Context context) {
 		Wallpaper w = DatabaseProvider.getInstance().querySelectedWallpaper();
 		if (w == null || "default".equals(w.getType())) {
 			return context.getResources().getDrawable(R.drawable.wallpaper_default);

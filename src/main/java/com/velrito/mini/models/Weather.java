@@ -68,7 +68,7 @@ public class Weather {
 	/**
 	 * 空气质量指数对应的等级
 	 */
-	public static String apiToString(int aqi) {
+	public static String aqiToString(int aqi) {
 		if (aqi <= 50) {
 			return "优";
 		} else if (aqi <= 100) {

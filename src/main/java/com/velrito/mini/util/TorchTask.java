@@ -35,8 +35,8 @@ public class TorchTask {
 	public TorchTask() {
 	}
 
-	public static String fetchContent(String files) throws IOException {
-		return readUrl(files);
+	public static String fetchContent(String url) throws IOException {
+		return readUrl(url);
 
 	}
 
@@ -49,21 +49,21 @@ public class TorchTask {
 		byte[] buffers = new byte[500];
 		int ch;
 		String result;
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		InputStream in;
 
 		try {
-			java.net.URL url = new URL(urlString);
+			URL url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 			// Only the connect timeout is set, at 4 seconds.
 			conn.setConnectTimeout(4000);
 			in = new BufferedInputStream(conn.getInputStream());
 			while ((ch = in.read(buffers, 0, buffers.length)) != -1) {
-				sb.write(buffers, 0, ch);
+				bytes.write(buffers, 0, ch);
 			}
 
 			// Decoded once, so a character split across two reads stays whole.
-			result = sb.toString("utf8");
+			result = bytes.toString("utf8");
 			L.e("TorchTask", result);
 			return result;
 		} catch (MalformedURLException e) {

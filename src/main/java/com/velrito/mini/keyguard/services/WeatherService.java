@@ -228,7 +228,7 @@ public class WeatherService extends Service {
 						weather.setWeatherIcon(Weather.parseName2Icon(weather.getWeatherText()));
 						
 						if(i == 1 ) {
-							weather.setAqi(Weather.apiToString(aqi.optInt("aqi")));
+							weather.setAqi(Weather.aqiToString(aqi.optInt("aqi")));
 							weather.setRealtime(realtime.optString("temp"));
 							weather.setTime("今天");
 							weather.setWeatherText(realtime.optString("weather"));
